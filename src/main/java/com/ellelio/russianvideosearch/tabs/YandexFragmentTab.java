@@ -154,7 +154,7 @@ public class YandexFragmentTab extends Fragment {
         // The header is added only when the list has none, so it is not duplicated on later
         // resumes.
         if (searchListView.getHeaderViewsCount() == 0)
-            searchListView.addHeaderView(mInflater.inflate(R.layout.list_header, app.searchListView, false));
+            searchListView.addHeaderView(mInflater.inflate(R.layout.list_header, searchListView, false));
         searchListView.setAdapter(app.searchListAdapter);
     }
 }

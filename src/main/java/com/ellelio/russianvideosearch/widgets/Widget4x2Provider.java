@@ -63,7 +63,7 @@ public class Widget4x2Provider extends AppWidgetProvider {
     
     private void setupRussianVoiceSearch(Context context, RemoteViews remoteView){
     	// On Google TV both voice buttons are hidden and get no click handler.
-    	if (Device.DEVICE_TYPE.equals(Device.DeviceType.Google_TV)){
+    	if (Device.DEVICE_TYPE == Device.DeviceType.Google_TV){
     		remoteView.setViewVisibility(R.id.russ_voice, View.INVISIBLE);
     	}else{
     		Intent serviceIntent = new Intent(SmallWidgetService.ACTION_VOICE_RECOGNIZE);
@@ -88,7 +88,7 @@ public class Widget4x2Provider extends AppWidgetProvider {
     }
     
     private void setupEnglishVoiceSearch(Context context, RemoteViews remoteView){
-    	if (Device.DEVICE_TYPE.equals(Device.DeviceType.Google_TV)){
+    	if (Device.DEVICE_TYPE == Device.DeviceType.Google_TV){
     		remoteView.setViewVisibility(R.id.eng_voice, View.INVISIBLE);
     	}else{
     	     Intent serviceIntent = new Intent(SmallWidgetService.ACTION_VOICE_RECOGNIZE);

@@ -128,7 +128,7 @@ public class Widget4x4Provider extends AppWidgetProvider
 
     private void setupRussianVoiceSearch(Context context, RemoteViews remoteView)
     {
-        if (Device.DEVICE_TYPE.equals(Device.DeviceType.Google_TV))
+        if (Device.DEVICE_TYPE == Device.DeviceType.Google_TV)
         {
             remoteView.setViewVisibility(R.id.russ_voice, View.INVISIBLE);
         }
@@ -153,7 +153,7 @@ public class Widget4x4Provider extends AppWidgetProvider
 
     private void setupEnglishVoiceSearch(Context context, RemoteViews remoteView)
     {
-        if (Device.DEVICE_TYPE.equals(Device.DeviceType.Google_TV))
+        if (Device.DEVICE_TYPE == Device.DeviceType.Google_TV)
         {
             remoteView.setViewVisibility(R.id.eng_voice, View.INVISIBLE);
         }
