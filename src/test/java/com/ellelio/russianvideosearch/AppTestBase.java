@@ -39,6 +39,7 @@ import sun.misc.Unsafe;
 public abstract class AppTestBase {
 
     protected ApplicationContext app;
+    protected ActivityController<ClassicFragmentActivity> classicController;
 
     @Before
     public void freshProcess() throws Exception {
@@ -73,7 +74,10 @@ public abstract class AppTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, launch).setup().get();
         Intent handOff = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ClassicFragmentActivity.class, handOff).setup().get();
+        classicController = Robolectric.buildActivity(ClassicFragmentActivity.class, handOff).setup();
+        // MainFragmentActivity hands off once more as it resumes
+        shadowOf(app).clearNextStartedActivities();
+        return classicController.get();
     }
 
     /** Starts the app under the Modern theme. */
