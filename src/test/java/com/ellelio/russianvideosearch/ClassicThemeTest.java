@@ -81,6 +81,7 @@ public class ClassicThemeTest extends AppTestBase {
         PreferenceHelperActivity settings = Robolectric.buildActivity(PreferenceHelperActivity.class).setup().get();
         settings.getPreferenceScreen().findPreference("themes_preference")
                 .getOnPreferenceChangeListener().onPreferenceChange(null, "Modern");
+        assertEquals("Modern", app.sharedPreferences.getString("THEME", ""));
 
         controller.pause().resume();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.ellelio.russianvideosearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,6 +73,7 @@ public class HybridKeyboardTest extends AppTestBase {
 
         assertEquals("Hybrid_Russian_To_Eng", app.getHybridKeyboardMode());
         assertEquals("Hybrid_Russian_To_Eng", app.sharedPreferences.getString("HYBRID_TYPE", ""));
+        assertTrue(shadowOf(app.backupManager).isDataChanged());
         assertNotSame(before, SearchFragmentTab.hKeyboardView);
         assertEquals("я", SearchFragmentTab.hKeyboardView.getKeyboard().getKeys().get(0).label);
         press(SearchFragmentTab.hKeyboardView, 45);
