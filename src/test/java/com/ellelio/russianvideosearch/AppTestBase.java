@@ -11,6 +11,7 @@ import com.ellelio.russianvideosearch.activity.ClassicFragmentActivity;
 import com.ellelio.russianvideosearch.activity.MainFragmentActivity;
 import com.ellelio.russianvideosearch.colorpicker.ColorPickerDialogFragment;
 import com.ellelio.russianvideosearch.helpers.AppStore;
+import com.ellelio.russianvideosearch.helpers.Device;
 import com.ellelio.russianvideosearch.keyboards.BasicOnKeyboardActionListener;
 import com.ellelio.russianvideosearch.tabs.GoogleFragmentTab;
 import com.ellelio.russianvideosearch.tabs.SearchFragmentTab;
@@ -51,6 +52,9 @@ public abstract class AppTestBase {
         BasicOnKeyboardActionListener.KEY_PRESSED = 0;
         ColorPickerDialogFragment.COLOR_PICKER_DIALOG = null;
         MainFragmentActivity.EXIT_HANDLER = null;
+        Device.DEVICE_TYPE = null;
+        Device.DEVICE_DENSITY = null;
+        Device.DEVICE_CAPABILITIES = null;
         AppStore.STORE_TYPE = AppStore.StoreType.Play;
         AppStore.VERSION_TYPE = AppStore.VersionType.Free;
         ReflectionHelpers.setStaticField(YoutubeFragmentTab.class, "YOUTUBE_QUERY", "");
