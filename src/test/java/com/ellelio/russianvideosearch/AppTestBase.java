@@ -19,6 +19,7 @@ import com.ellelio.russianvideosearch.tabs.VKontakteFragmentTab;
 import com.ellelio.russianvideosearch.tabs.YandexFragmentTab;
 import com.ellelio.russianvideosearch.tabs.YoutubeFragmentTab;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,12 @@ public abstract class AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    @After
+    public void closeDatabase() {
+        app.dataSource.close();
+    }
+
+    /** SearchFragmentTab keeps the application of its first use in a static final field. */
     private static void setStaticFinal(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
