@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.ellelio.RussiaMediaSearch.R;
 
 import com.ellelio.russianvideosearch.activity.ClassicFragmentActivity;
+import com.ellelio.russianvideosearch.models.SearchModel;
 import com.ellelio.russianvideosearch.tabs.SearchFragmentTab;
 import com.ellelio.russianvideosearch.widgets.Widget4x2Provider;
 import com.ellelio.russianvideosearch.widgets.Widget4x4Provider;
@@ -56,7 +60,9 @@ public class SiteSearchTest extends AppTestBase {
             classicController.pause().stop().restart().start().resume();
             settle();
             assertNull(shadowOf(classic).getNextStartedActivity());
-            assertEquals(1, app.dataSource.getSearchArrList(site[0]).size());
+            ListView list = (ListView) classic.getSupportFragmentManager().findFragmentByTag(site[0])
+                    .getView().findViewById(R.id.listView);
+            assertEquals("кот !", ((SearchModel) list.getAdapter().getItem(1)).getRecentSearch());
             classic.getWindow().getDecorView().findViewWithTag("search").performClick();
             settle();
         }
