@@ -71,7 +71,10 @@ public abstract class AppTestBase {
         app.dataSource.close();
     }
 
-    /** SearchFragmentTab keeps the application of its first use in a static final field. */
+    /**
+     * SearchFragmentTab keeps the application of its first use in a static final field. The JIT
+     * would fold it into compiled code, so the pom's argLine keeps that class out of the JIT.
+     */
     private static void setStaticFinal(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");

@@ -87,8 +87,17 @@ public class OptionsMenuTest extends AppTestBase {
         classic.findViewById(R.id.btnCombinedKbd_Russian).performClick();
         settle();
 
+        // On a fresh install nothing is saved: Cancel keeps the colour in use, red
         select(classic, R.id.color);
         View picker = ColorPickerDialogFragment.COLOR_PICKER_DIALOG.getDialog().findViewById(R.id.color_picker_view);
+        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 4.5f / 8, 10);
+        ColorPickerDialogFragment.COLOR_PICKER_DIALOG.getDialog().findViewById(R.id.color_panel_cancel).performClick();
+        settle();
+        assertEquals(Color.RED, app.hybridColor);
+        assertFalse(colorsOfTheDrawnLetters().contains(Color.CYAN));
+
+        select(classic, R.id.color);
+        picker = ColorPickerDialogFragment.COLOR_PICKER_DIALOG.getDialog().findViewById(R.id.color_picker_view);
         // The sixth of its eight colours is blue
         touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 5.5f / 8, 10);
         touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 5.5f / 8, 10);

@@ -139,6 +139,26 @@ public class WidgetsTest extends AppTestBase {
         assertEquals("смешные кошки", app.currentSearch);
         assertTrue(app.readyToSearch);
         assertEquals("", app.sharedPreferences.getString("VOICE_FROM_WIDGET", ""));
+        assertTheVoiceButtonsOfBothWidgetsLastThroughRefreshes();
+    }
+
+    /** Each search refreshes the widgets; after every refresh each voice button still starts recognition. */
+    private void assertTheVoiceButtonsOfBothWidgetsLastThroughRefreshes() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int[] ids = { shadowOf(manager).createWidget(Widget4x2Provider.class, R.layout.appwidget_4x2),
+                shadowOf(manager).createWidget(Widget4x4Provider.class, R.layout.appwidget_4x4) };
+        for (int refresh = 0; refresh < 100; refresh++) {
+            app.updateHomeScreenWidgets();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : ids) {
+                for (int button : new int[] { R.id.russ_voice, R.id.eng_voice }) {
+                    shadowOf(manager).getViewFor(id).findViewById(button).performClick();
+                    Intent started = shadowOf(app).getNextStartedActivity();
+                    assertEquals("after refresh " + refresh, RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
+                            started == null ? null : started.getAction());
+                }
+            }
+        }
     }
 
     @Test
@@ -175,5 +195,6 @@ public class WidgetsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(YOUTUBE + "cats", browser.getDataString());
+        assertTheVoiceButtonsOfBothWidgetsLastThroughRefreshes();
     }
 }

@@ -93,9 +93,9 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
 		 
 		 cancelButton.setOnClickListener(new View.OnClickListener() {		
 			 @Override public void onClick(View v) {
-				 // Cancel restores the saved color, or sTmpColor if none was ever saved. It then
+				 // Cancel restores the saved color, or the color in use if none was ever saved. It then
 				 // replays that color to the listener and redraws the keyboard keys.
-				 ApplicationContext.getInstance().hybridColor = ApplicationContext.getInstance().sharedPreferences.getInt("HYBRID_COLOR", sTmpColor);
+				 ApplicationContext.getInstance().hybridColor = ApplicationContext.getInstance().sharedPreferences.getInt("HYBRID_COLOR", ApplicationContext.getInstance().hybridColor);
 				 ColorPickerView.mListener.onColorChanged(ApplicationContext.getInstance().hybridColor);
 				 if (COLOR_PICKER_DIALOG != null) {
 					 COLOR_PICKER_DIALOG.getDialog().dismiss();

@@ -13,15 +13,12 @@ import android.widget.RemoteViews;
 import com.ellelio.RussiaMediaSearch.R;
 import com.ellelio.russianvideosearch.helpers.Device;
 
-import java.util.Random;
-
 /**
  * Builds the 4x2 widget's launch and voice buttons. SmallWidgetService fills in the recent-search
  * text in a separate update.
  */
 public class Widget4x2Provider extends AppWidgetProvider {
 	
-	private Random randomGenerator;
     private RemoteViews remoteView;
 	
 	@Override
@@ -80,9 +77,8 @@ public class Widget4x2Provider extends AppWidgetProvider {
 	        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU");
 	        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Говори поиск");
 	        intent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, results);
-	        randomGenerator = new Random();
-	        // A random request code keeps the Russian and English pending intents apart
-	        PendingIntent pendingIntent = PendingIntent.getActivity(context, randomGenerator.nextInt(100), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        // Its own fixed request code keeps the Russian and English pending intents apart
+	        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        remoteView.setOnClickPendingIntent(R.id.russ_voice, pendingIntent);
     	}
     }
@@ -99,9 +95,7 @@ public class Widget4x2Provider extends AppWidgetProvider {
 	         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
 	         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
 	         intent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, results);
-	         // randomGenerator is created in setupRussianVoiceSearch, so that method must run
-	         // first. nextInt(100) gives a code from 0 to 99.
-	         PendingIntent pendingIntent = PendingIntent.getActivity(context, randomGenerator.nextInt(100), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	         remoteView.setOnClickPendingIntent(R.id.eng_voice, pendingIntent);
     	}
     }

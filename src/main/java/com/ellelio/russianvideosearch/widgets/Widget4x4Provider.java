@@ -21,7 +21,6 @@ import com.ellelio.russianvideosearch.helpers.Device;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Random;
 
 public class Widget4x4Provider extends AppWidgetProvider
 {
@@ -30,7 +29,6 @@ public class Widget4x4Provider extends AppWidgetProvider
 
     private        static final String _listClickAction = "com.ellelio.russianvideosearch.widget.listClickAction";
 
-    private Random      randomGenerator;
     private RemoteViews remoteView;
 
     private int[]   appWidgetIds;
@@ -145,8 +143,7 @@ public class Widget4x4Provider extends AppWidgetProvider
             voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Говори поиск");
             voiceIntent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, pendingIntent);
 
-            randomGenerator = new Random();
-            PendingIntent pendingRuss = PendingIntent.getActivity(context, randomGenerator.nextInt(100), voiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingRuss = PendingIntent.getActivity(context, 3, voiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.russ_voice, pendingRuss);
         }
     }
@@ -169,7 +166,7 @@ public class Widget4x4Provider extends AppWidgetProvider
             voiceIntent2.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
             voiceIntent2.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, pendingIntent2);
 
-            PendingIntent pendingEng = PendingIntent.getActivity(context, randomGenerator.nextInt(100), voiceIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingEng = PendingIntent.getActivity(context, 4, voiceIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.eng_voice, pendingEng);
         }
     }
