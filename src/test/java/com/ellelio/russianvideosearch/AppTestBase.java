@@ -89,8 +89,6 @@ public abstract class AppTestBase {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, launch).setup().get();
         Intent handOff = shadowOf(main).getNextStartedActivity();
         classicController = Robolectric.buildActivity(ClassicFragmentActivity.class, handOff).setup();
-        // MainFragmentActivity hands off once more as it resumes
-        shadowOf(app).clearNextStartedActivities();
         return classicController.get();
     }
 

@@ -12,6 +12,9 @@ import com.ellelio.russianvideosearch.tabs.SearchFragmentTab;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Job 6 (English keyboard) and job 7 (the keyboard switch buttons). */
 public class KeyboardSwitchTest extends AppTestBase {
@@ -50,6 +53,20 @@ public class KeyboardSwitchTest extends AppTestBase {
             assertEquals(change[1], app.keyboardType);
             assertEquals("ма", field(change[1]).getText().toString());
             assertTrue(field(change[1]).isShown());
+        }
+    }
+
+    @Test
+    public void leavingAndReturningKeepsOneSetOfWatchersOnEachKeyboardsField() {
+        String[][] keyboards = {{"Russian", "Hybrid"}, {"Hybrid", "English"}, {"English", "Russian"}};
+        for (String[] keyboard : keyboards) {
+            List<?> watchers = ReflectionHelpers.getField(field(keyboard[0]), "mListeners");
+            int count = watchers.size();
+            classicController.pause().resume();
+            settle();
+            assertEquals(keyboard[0], count, watchers.size());
+            click(classic.getResources().getIdentifier("btn" + (keyboard[1].equals("Hybrid") ? "Combined" : keyboard[1])
+                    + "Kbd_" + keyboard[0], "id", classic.getPackageName()));
         }
     }
 

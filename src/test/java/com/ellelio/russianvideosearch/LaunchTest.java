@@ -28,6 +28,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(Device.DeviceType.Regular_Phone, Device.DEVICE_TYPE);
         Intent handOff = shadowOf(main).getNextStartedActivity();
         assertEquals(ClassicFragmentActivity.class.getName(), handOff.getComponent().getClassName());
+        assertEquals("one hand-off", null, shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
     }
 

@@ -18,6 +18,9 @@ import com.ellelio.russianvideosearch.tabs.YoutubeFragmentTab;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Job 2: the Modern theme's action-bar tabs. */
 public class ModernThemeTest extends AppTestBase {
 
@@ -66,5 +69,14 @@ public class ModernThemeTest extends AppTestBase {
         settle();
         assertEquals(3, controller.get().getSupportActionBar().getSelectedNavigationIndex());
         assertTrue(shown(controller.get(), "google") instanceof GoogleFragmentTab);
+
+        // The restored fragments are reused: no tag gets a second fragment
+        controller.get().onBackPressed();
+        settle();
+        shown(controller.get(), "search");
+        Set<String> tags = new HashSet<String>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(fragment == null || tags.add(fragment.getTag()));
+        }
     }
 }

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -114,6 +116,21 @@ public class OptionsMenuTest extends AppTestBase {
         settle();
         assertEquals(Color.BLUE, app.hybridColor);
         assertEquals(Color.BLUE, app.sharedPreferences.getInt("HYBRID_COLOR", 0));
+    }
+
+    @Test
+    public void theColorPickerStillClosesWhenTheScreenWasRecreatedUnderIt() {
+        classic.findViewById(R.id.btnCombinedKbd_Russian).performClick();
+        settle();
+        select(classic, R.id.color);
+
+        classic = classicController.recreate().get();
+        settle();
+        Dialog picker = ((DialogFragment) classic.getSupportFragmentManager().findFragmentByTag("color_picker_dialog")).getDialog();
+        picker.findViewById(R.id.color_panel_ok).performClick();
+        settle();
+        assertFalse(picker.isShowing());
+        assertEquals(Color.RED, app.sharedPreferences.getInt("HYBRID_COLOR", 0));
     }
 
     private static List<Integer> colorsOfTheDrawnLetters() {

@@ -1,7 +1,6 @@
 package com.ellelio.russianvideosearch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class VoiceSearchTest extends AppTestBase {
         app.readyToSearch = false;
         press(SearchFragmentTab.rKeyboardView, 205);
         ShadowActivity.IntentForResult english = shadowOf(classic).getNextStartedActivityForResult();
-        assertFalse(english.intent.hasExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals("en-US", english.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(classic).receiveResult(english.intent, Activity.RESULT_OK, results("cats"));
         assertEquals("кот cats", app.currentSearch);
         assertTrue(app.readyToSearch);

@@ -80,6 +80,11 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
 
     private Device.DeviceType mDeviceType;
     private PopupWindow mPopupWindow;
+    /**
+     * Set when onCreate has started ClassicFragmentActivity, so the onResume that follows does not
+     * start it a second time.
+     */
+    private boolean mClassicStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,8 +119,9 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
 	            Device.isGooglePlayInstalled();
             }
 
-            // After recreation, the fragment named by the saved "current_tab" is detached. Any
-            // exception here is only reported, so creation goes on.
+            // After recreation, the fragment named by the saved "current_tab" is detached, and
+            // showTabsNav attaches it again. Any exception here is only reported, so creation goes
+            // on.
             if (savedInstanceState != null) {
                 String currentTab = savedInstanceState.getString("current_tab");
                 if(currentTab != null){
@@ -142,6 +148,14 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
                         Crashlytics.logException(e);
                     }
                 }
+                // The restored fragments are the tabs' fragments from now on, so goToTab reattaches
+                // them rather than adding a second fragment under the same tag.
+                FRAGMENT_MANAGER.executePendingTransactions();
+                sSearchFragment = (SearchFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("search");
+                mYoutubeFragment = (YoutubeFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("youtube");
+                mYandexFragment = (YandexFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("yandex");
+                mGoogleFragment = (GoogleFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("google");
+                mVKontakteFragment = (VKontakteFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("vkontakte");
             }
 
 
@@ -161,9 +175,9 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
         super.onResume(); 
        
     	// A missing THEME preference counts as Classic. In that case this activity starts
-    	// ClassicFragmentActivity with the current tab and a refresh flag, and does not finish
-    	// itself.
-    	if(ApplicationContext.getInstance().sharedPreferences.
+    	// ClassicFragmentActivity with the current tab and a refresh flag, unless onCreate has just
+    	// started it, and does not finish itself.
+    	if(!mClassicStarted && ApplicationContext.getInstance().sharedPreferences.
                 getString("THEME", "Classic").equals("Classic")){
     		
     		//switching to the Classic theme
@@ -175,6 +189,7 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
             i.putExtra("refreshTheme", true);
             startActivity(i);
     	}
+    	mClassicStarted = false;
     	
     	// Registering a receiver on the local broadcast to listen to the key binding events in the hybrid layout
     	LocalBroadcastManager.getInstance(this).
@@ -369,7 +384,9 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
 			ab.addTab(ab.newTab().setText("VKontakte").setTag("vkontakte").setTabListener(this), false);
         }else{
         	Intent i = new Intent(this, ClassicFragmentActivity.class);
+            i.putExtra("currentTab", ApplicationContext.getInstance().currentTab);
             startActivity(i);
+            mClassicStarted = true;
         }
     }
     
@@ -563,11 +580,11 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
             // Up to two results are requested, but onActivityResult uses only the first.
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
 
-            // Only Russian sets a language; English leaves the recognizer's default.
             if(language.equals("Russian")){
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU");
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Говори поиск");
             }else{
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
             } 
 
@@ -614,11 +631,12 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
     protected void onPause(){
         super.onPause();
         // This pairs with the registration in onResume. The exit timer is also cancelled so it
-        // cannot fire while paused.
+        // cannot fire while paused, and the press it counted no longer counts.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         if(mCountdownTimer != null){
         	mCountdownTimer.cancel();
         }
+        count = 0;
     }
 
     @Override

@@ -54,6 +54,8 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
+		 // A picker recreated with its screen replaces the one that OK and Cancel dismiss
+		 COLOR_PICKER_DIALOG = this;
 		 setStyle(STYLE_NO_TITLE, R.style.colorPickerStyle);
 	 }
 	 

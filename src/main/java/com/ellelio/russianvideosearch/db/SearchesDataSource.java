@@ -13,7 +13,6 @@ import com.ellelio.russianvideosearch.models.SearchModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Wraps the recent-searches table. The database handle is static, so all instances share whichever
@@ -28,7 +27,6 @@ public class SearchesDataSource {
   private final String[] allColumns = { DbHelper.COLUMN_ID, DbHelper.COLUMN_SEARCH_TEXT,
       DbHelper.COLUMN_SEARCH_ENGINE, DbHelper.LINK_SCHEME1, DbHelper.LINK_SCHEME2,
       DbHelper.COLUMN_SEARCH_DATE };
-  private Random randomGenerator;
 
   public SearchesDataSource(Context context) {
     dbHelper = new DbHelper(context);
@@ -85,9 +83,8 @@ public class SearchesDataSource {
       Crashlytics.setString("RussianKeyboardActivation", "createSearchEntry: database.insert");
       Crashlytics.logException(e);
 
-      randomGenerator = new Random();
-
-      insertId = randomGenerator.nextInt(100);
+      // No row has this id, as when insert itself fails
+      insertId = -1;
     }
 
     // Reads the inserted row back by id, so the returned model carries the stored id.

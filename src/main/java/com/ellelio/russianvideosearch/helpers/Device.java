@@ -34,8 +34,8 @@ public class Device {
     boolean isGoogleTV = false;
     if (pm.hasSystemFeature("com.google.android.tv")) {
       isGoogleTV = true;
+      DEVICE_TYPE = DeviceType.Google_TV;
     }
-    DEVICE_TYPE = DeviceType.Google_TV;
     return isGoogleTV;
   }
 

@@ -270,7 +270,7 @@ public class KeyBindings {
 		sparseArrRussian_GoogTV.put(69, "-");	// -
 		sparseArrRussian_GoogTV.put(70, "+");	// +	
 		sparseArrRussian_GoogTV.put(73, "\\");	// \\	(backslash)
-		sparseArrRussian_GoogTV.put(73, "/");	// /
+		sparseArrRussian_GoogTV.put(76, "/");	// /
 
         // 75 is KEYCODE_APOSTROPHE, which types the soft sign.
         sparseArrRussian_GoogTV.put(75, "ь"); //'
@@ -526,7 +526,7 @@ public class KeyBindings {
         sparseArrEnglish.put(69, "-");	// -
         sparseArrEnglish.put(70, "+");	// +
         sparseArrEnglish.put(73, "\\");	// \\	(backslash)
-        sparseArrEnglish.put(73, "/");	// /
+        sparseArrEnglish.put(76, "/");	// /
 
         sparseArrEnglish.put(71, "[");	//  [
         sparseArrEnglish.put(72, "]");	//  ]

@@ -30,7 +30,8 @@ public class NotificationHelper
 		
 		// The intent to launch when the user clicks the expanded notification
 		Intent notificationIntent = new Intent(context, MainFragmentActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		
 		// Hide the timestamp on Honeycomb and later
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 

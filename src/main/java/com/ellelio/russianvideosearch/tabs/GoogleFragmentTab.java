@@ -29,10 +29,10 @@ import java.net.URLEncoder;
 public class GoogleFragmentTab extends Fragment 
 {
 	private ApplicationContext app = ApplicationContext.getInstance();
-	private static View layout_google;
+	private View layout_google;
 	private LayoutInflater mInflater;
-	private static LinearLayout adMobLayout;
-	private static AdView adView;
+	private LinearLayout adMobLayout;
+	private AdView adView;
 	/**
 	 * Static, so the last opened query outlives this fragment instance. onResume compares against
 	 * it so the browser is not reopened for the same query.

@@ -71,7 +71,7 @@ public class SearchFragmentTab extends Fragment {
 	private static Device.DeviceType mDeviceType;
 	
 	private static TextWatchers tw;
-	private static TextWatcher watcherHybrid_EngToRuss, watcherHybrid_RussToEng, watcherRussian;
+	private static TextWatcher watcherHybrid_EngToRuss, watcherHybrid_RussToEng, watcherRussian, watcherEnglish;
 	private static final ApplicationContext app = ApplicationContext.getInstance();
 	
 	@Override
@@ -182,6 +182,8 @@ public class SearchFragmentTab extends Fragment {
 					if (app.getHybridKeyboardMode().equals("")
 					||  app.getHybridKeyboardMode().equals("Hybrid_English_To_Russ")) {
 						
+						// The watcher of an earlier resume goes before its field is replaced
+						EDITTEXT_HYBRID.removeTextChangedListener(watcherHybrid_EngToRuss);
 						tw = new TextWatchers("Hybrid_English_To_Russ");
 						watcherHybrid_EngToRuss = tw.new WatcherHybrid_EngToRuss();
 						
@@ -191,6 +193,7 @@ public class SearchFragmentTab extends Fragment {
 						EDITTEXT_HYBRID.removeTextChangedListener(watcherHybrid_RussToEng);
 						EDITTEXT_HYBRID.addTextChangedListener(watcherHybrid_EngToRuss);
 					} else if (app.getHybridKeyboardMode().equals("Hybrid_Russian_To_Eng")){
+						EDITTEXT_HYBRID.removeTextChangedListener(watcherHybrid_RussToEng);
 						tw = new TextWatchers("Hybrid_Russian_To_Eng");
 						watcherHybrid_RussToEng = tw.new WatcherHybrid_RussToEng();
 						
@@ -215,6 +218,8 @@ public class SearchFragmentTab extends Fragment {
 				{
 					try
 					{
+						// The watcher of an earlier resume goes before its field is replaced
+						EDITTEXT_RUSSIAN.removeTextChangedListener(watcherRussian);
 						// Google TV gets its own Russian watcher.
 						if(mDeviceType == Device.DeviceType.Google_TV) {
 							tw = new TextWatchers("Russian_GoogTV");
@@ -254,8 +259,9 @@ public class SearchFragmentTab extends Fragment {
 		} else if (app.keyboardType.equals("English")){
 			//Otherwise, we're working with "English"...
 			
+			EDITTEXT_ENGLISH.removeTextChangedListener(watcherEnglish);
 			tw = new TextWatchers("English");
-			TextWatcher watcherEnglish = tw.new WatcherEnglish();
+			watcherEnglish = tw.new WatcherEnglish();
 			
 	        EDITTEXT_ENGLISH.removeTextChangedListener(watcherHybrid_EngToRuss);
 			EDITTEXT_ENGLISH.removeTextChangedListener(watcherHybrid_RussToEng);

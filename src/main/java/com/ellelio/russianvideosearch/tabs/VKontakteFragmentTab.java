@@ -37,10 +37,10 @@ public class VKontakteFragmentTab extends Fragment {
     public static final String scheme2 = "&c%5Bsection%5D=video";
 
     private final ApplicationContext app = ApplicationContext.getInstance();
-    private static LinearLayout adMobLayout;
-    private static AdView adView;
+    private LinearLayout adMobLayout;
+    private AdView adView;
     private LayoutInflater mInflater;
-    private static View layout_vkontakte;
+    private View layout_vkontakte;
 
     public VKontakteFragmentTab(){}
 

@@ -38,10 +38,10 @@ public class YandexFragmentTab extends Fragment {
     private static final String _scheme = "http://m.video.yandex.ru/#!/search?text=";
 
     private ApplicationContext app;
-    private static LinearLayout adMobLayout;
-    private static AdView adView;
+    private LinearLayout adMobLayout;
+    private AdView adView;
     private LayoutInflater mInflater;
-    private static View layout_yandex;
+    private View layout_yandex;
 
     public YandexFragmentTab() {
         this.app = ApplicationContext.getInstance();

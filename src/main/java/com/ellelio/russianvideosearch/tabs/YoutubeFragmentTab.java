@@ -38,10 +38,10 @@ public class YoutubeFragmentTab extends Fragment {
     private static final String scheme = "http://www.youtube.com/results?search_query=";
 
     private final ApplicationContext app = ApplicationContext.getInstance();
-    private static LinearLayout adMobLayout;
-    private static AdView adView;
+    private LinearLayout adMobLayout;
+    private AdView adView;
     private LayoutInflater mInflater;
-    private static View layout_youtube;
+    private View layout_youtube;
 
     public YoutubeFragmentTab(){
 

@@ -79,7 +79,7 @@ public class SmallWidgetService extends IntentService{
         		// is kept, and commit writes it to preferences synchronously.
         		if (extras != null) {
     	            ArrayList<String> matches = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-    	            intent.putExtra("voiceFromWidget", matches.get(0));
+    	            intentt.putExtra("voiceFromWidget", matches.get(0));
     	    		app.sharedPreferencesEditor.putString("VOICE_FROM_WIDGET", matches.get(0));
     	    		app.sharedPreferencesEditor.commit();
         		}

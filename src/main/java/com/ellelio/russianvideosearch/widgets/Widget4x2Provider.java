@@ -72,8 +72,7 @@ public class Widget4x2Provider extends AppWidgetProvider {
 	        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	        // Up to two hypotheses are requested, but the service uses only the first.
 	        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
-	        // This forces Russian recognition. The English button sets no language, so the
-	        // recognizer uses its default.
+	        // This forces Russian recognition, as the English button forces English.
 	        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU");
 	        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Говори поиск");
 	        intent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, results);
@@ -93,6 +92,7 @@ public class Widget4x2Provider extends AppWidgetProvider {
 	         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
+	         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 	         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
 	         intent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, results);
 	         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -163,6 +163,7 @@ public class Widget4x4Provider extends AppWidgetProvider
             Intent voiceIntent2 = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             voiceIntent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             voiceIntent2.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
+            voiceIntent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
             voiceIntent2.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
             voiceIntent2.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, pendingIntent2);
 
