@@ -521,13 +521,13 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
     	// Handling the cases of Voice recognition
     	if(event.getAction() == 205 || event.getAction() == 204) {
     		handleSpeechRecognition(event);
-    	}else if(event.getAction() == 59){	
+    	}else if(event.getAction() == KeyEvent.KEYCODE_SHIFT_LEFT){	
     		// Handles the Shift button on the hybrid layout
     		keyEventHandlers.handleHybridShiftButton(FRAGMENT_MANAGER);
     	}else if(event.getAction() == 591){	
 			// Handles the Shift button on the russian hybrid layout
 			keyEventHandlers.handleRussianShiftButton();
-		}else if(event.getAction() == 67){	
+		}else if(event.getAction() == KeyEvent.KEYCODE_DEL){	
     		// Handle the backspace button 
     		keyEventHandlers.handleBackspaceButton();
     	}else{
@@ -772,7 +772,7 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
         
         // Rebuilds the options menu so onCreateOptionsMenu can switch between the hybrid and main
         // menus. Below API 11 the menu is not invalidated here.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         	invalidateOptionsMenu();
         }
     }

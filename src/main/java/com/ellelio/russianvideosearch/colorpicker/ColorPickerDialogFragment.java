@@ -82,8 +82,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
 				 ApplicationContext.getInstance().hybridColor = sTmpColor;
 				 ApplicationContext.getInstance().sharedPreferencesEditor.putInt("HYBRID_COLOR", sTmpColor);
 				 ApplicationContext.getInstance().sharedPreferencesEditor.commit();
-				 // SDK_INT > 7 means API 8 or later.
-				 if (Build.VERSION.SDK_INT > 7) { ApplicationContext.getInstance().backupManager.dataChanged(); }
+				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { ApplicationContext.getInstance().backupManager.dataChanged(); }
 				 if (COLOR_PICKER_DIALOG != null) {
 					 COLOR_PICKER_DIALOG.getDialog().dismiss();
 					 COLOR_PICKER_DIALOG = null;

@@ -29,7 +29,7 @@ public class Device {
 
   public static boolean GOOGLE_PLAY_SERVICES;
 
-  @TargetApi(5)
+  @TargetApi(android.os.Build.VERSION_CODES.ECLAIR)
   public static boolean isGoogleTV(final PackageManager pm) {
     boolean isGoogleTV = false;
     if (pm.hasSystemFeature("com.google.android.tv")) {
@@ -200,8 +200,7 @@ public class Device {
     PackageInfo packageInfo;
     PackageManager pm = ApplicationContext.getInstance().getPackageManager();
     try {
-      // Flag 1 is PackageManager.GET_ACTIVITIES.
-      packageInfo = pm.getPackageInfo("com.android.vending", 1);
+      packageInfo = pm.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
       String label = (String) packageInfo.applicationInfo.loadLabel(pm);
       // True only when the store app is installed and its label is not "Market". A missing package
       // goes to the catch and also yields false.

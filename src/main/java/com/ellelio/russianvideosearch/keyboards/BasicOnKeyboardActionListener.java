@@ -44,7 +44,7 @@ public class BasicOnKeyboardActionListener implements KeyboardView.OnKeyboardAct
 	    	
 	    	
 		    // BackupManager arrived in API 8, so older devices skip the call.
-		    if(Build.VERSION.SDK_INT >7)
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		    {
 		    	ApplicationContext.getInstance().backupManager.dataChanged();
 		    }

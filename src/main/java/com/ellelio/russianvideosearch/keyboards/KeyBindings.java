@@ -814,7 +814,7 @@ public class KeyBindings {
         	ApplicationContext.getInstance().sharedPreferencesEditor.commit();
         	// BackupManager is available from API level 8, so older devices skip the backup
         	// notice.
-        	if(Build.VERSION.SDK_INT > 7) ApplicationContext.getInstance().backupManager.dataChanged();
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ApplicationContext.getInstance().backupManager.dataChanged();
         	
         	SearchFragmentTab searchFragment = new SearchFragmentTab();
 			// Requires a fragment tagged "search" to exist. Its container id is reused for the

@@ -40,7 +40,7 @@ public class RussianKeyboardView extends KeyboardView {
 		if ((popupKey.codes[0] != 1) && 
 			(popupKey.codes[0] != 2) && (popupKey.codes[0] != 3)){
 			//HANDLE BACKSPACE KEY
-			if( popupKey.codes[0] == 67){
+			if( popupKey.codes[0] == KeyEvent.KEYCODE_DEL){
 				SearchFragmentTab.backSpaceLong();
 			}
 			// This runs for every other long-pressed key as well, not just backspace.

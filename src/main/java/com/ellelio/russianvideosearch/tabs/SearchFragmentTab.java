@@ -456,7 +456,7 @@ public class SearchFragmentTab extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {		 
 		//Honeycomb (API 11) and above only...
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			//rebuild the Options menu
 			getActivity().invalidateOptionsMenu();
 		
@@ -479,7 +479,7 @@ public class SearchFragmentTab extends Fragment {
 		    getFragmentManager().beginTransaction().replace(getFragmentManager().findFragmentByTag("search").getId(), searchFragment, "search").commitAllowingStateLoss();
 
 			//Honeycomb (API 11) and above only...
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				//rebuild the Options menu
 				getActivity().invalidateOptionsMenu();		
 		}
@@ -496,7 +496,7 @@ public class SearchFragmentTab extends Fragment {
 		    getFragmentManager().beginTransaction().replace(getFragmentManager().findFragmentByTag("search").getId(), searchFragment, "search").commitAllowingStateLoss();
 
 			//Honeycomb (API 11) and above only...
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				//rebuild the Options menu
 				getActivity().invalidateOptionsMenu();					
 		}
@@ -517,7 +517,7 @@ public class SearchFragmentTab extends Fragment {
 			imm.toggleSoftInput(0, 0);
 			
 			//Honeycomb (API 11) and above only...
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				//rebuild the Options menu
 				getActivity().invalidateOptionsMenu();					
 		}

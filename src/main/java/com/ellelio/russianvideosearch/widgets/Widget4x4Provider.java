@@ -47,7 +47,7 @@ public class Widget4x4Provider extends AppWidgetProvider
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {
         ComponentName thisWidget = new ComponentName(context, Widget4x4Provider.class);
