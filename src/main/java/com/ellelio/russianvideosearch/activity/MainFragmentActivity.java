@@ -72,7 +72,7 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
     public static FragmentManager FRAGMENT_MANAGER;
     public static int FRAGMENT_STACK_LEVEL = 1;
 
-    private SearchFragmentTab sSearchFragment = null;
+    private SearchFragmentTab mSearchFragment = null;
     private YoutubeFragmentTab mYoutubeFragment = null;
     private YandexFragmentTab mYandexFragment = null;
     private GoogleFragmentTab mGoogleFragment = null;
@@ -151,7 +151,7 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
                 // The restored fragments are the tabs' fragments from now on, so goToTab reattaches
                 // them rather than adding a second fragment under the same tag.
                 FRAGMENT_MANAGER.executePendingTransactions();
-                sSearchFragment = (SearchFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("search");
+                mSearchFragment = (SearchFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("search");
                 mYoutubeFragment = (YoutubeFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("youtube");
                 mYandexFragment = (YandexFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("yandex");
                 mGoogleFragment = (GoogleFragmentTab) FRAGMENT_MANAGER.findFragmentByTag("google");
@@ -212,10 +212,10 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
                         if(ApplicationContext.getInstance().notificationIsShowing){
                             NotificationHelper.dismissNotification();
                         }
-                        if( sSearchFragment != null  && !sSearchFragment.isDetached()){
+                        if( mSearchFragment != null  && !mSearchFragment.isDetached()){
                             // Uses commitAllowingStateLoss because the message may arrive after
                             // the state has been saved, when commit() would throw.
-                            FRAGMENT_MANAGER.beginTransaction().detach(sSearchFragment).commitAllowingStateLoss();
+                            FRAGMENT_MANAGER.beginTransaction().detach(mSearchFragment).commitAllowingStateLoss();
                         }
                         try{
                         	Intent i = new Intent(MainFragmentActivity.this, MainFragmentActivity.class);
@@ -441,9 +441,9 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
     	// At most one tab fragment is expected to be attached. The first attached one, in tab
     	// order, is detached in the same transaction that goToTab then uses to show the selected
     	// tab.
-    	if(sSearchFragment != null && !sSearchFragment.isDetached()){
+    	if(mSearchFragment != null && !mSearchFragment.isDetached()){
             try{
-                ft.detach(sSearchFragment);
+                ft.detach(mSearchFragment);
             }catch(Exception e){
                 BugSenseHandler.sendExceptionMessage("MainFragmentActivity", "onTabSelected.search", e);
                 Crashlytics.setString("MainFragmentActivity", "onTabSelected.search");
@@ -730,11 +730,11 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
     private void goToTab(String tabName, FragmentTransaction ft){
     	if(tabName.equals("search")){
     		
-            if(sSearchFragment == null){
-                sSearchFragment = SearchFragmentTab.getInstance(1);
-                ft.add(R.id.root, sSearchFragment, "search");
-            }else if(sSearchFragment.isDetached()){
-                ft.attach(sSearchFragment);
+            if(mSearchFragment == null){
+                mSearchFragment = SearchFragmentTab.getInstance(1);
+                ft.add(R.id.root, mSearchFragment, "search");
+            }else if(mSearchFragment.isDetached()){
+                ft.attach(mSearchFragment);
             }
         }else if(tabName.equals("youtube")){
         	

@@ -53,9 +53,8 @@ public class PreferenceHelperActivity extends PreferenceActivity implements Shar
         checkboxPrefNotification.setSummary(R.string.notification_summary_checkbox_preference);
         inlinePrefCat.addPreference(checkboxPrefNotification);
         
-        Device.DeviceType mDeviceType = Device.DEVICE_TYPE;
         // Google TV gets no vibration preference at all.
-        if (mDeviceType == Device.DeviceType.Google_TV) {
+        if (Device.DEVICE_TYPE == Device.DeviceType.Google_TV) {
         	// do nothing
         } else {
         	// SwitchPreference needs API 11; older devices get a checkbox with the same key, so

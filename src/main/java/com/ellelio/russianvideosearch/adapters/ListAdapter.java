@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,8 +123,7 @@ public class ListAdapter extends ArrayAdapter {
             recentSearchText.setOnLongClickListener(new View.OnLongClickListener() {
               @Override
               public boolean onLongClick(View v) {
-                final FragmentManager sFragmentManager = mContext.getSupportFragmentManager();
-                DeleteAlertDialogFragment.newInstance(model).show(sFragmentManager, "dialog");
+                DeleteAlertDialogFragment.newInstance(model).show(mContext.getSupportFragmentManager(), "dialog");
                 return true;
               }
             });

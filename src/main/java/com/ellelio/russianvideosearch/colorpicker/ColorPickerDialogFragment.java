@@ -67,9 +67,9 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorPi
 		 getDialog().setTitle(R.string.choose_color);
 		 
 		 View colorPickerLayout = inflater.inflate(R.layout.color_picker_layout, null);
-		 ColorPickerView mColorPicker = (ColorPickerView) colorPickerLayout.findViewById(R.id.color_picker_view);
-		 mColorPicker.setOnColorChangedListener(this);
-		 mColorPicker.setColor(ApplicationContext.getInstance().hybridColor, true);
+		 ColorPickerView colorPicker = (ColorPickerView) colorPickerLayout.findViewById(R.id.color_picker_view);
+		 colorPicker.setOnColorChangedListener(this);
+		 colorPicker.setColor(ApplicationContext.getInstance().hybridColor, true);
 		 
 		 Button okButton = (Button) colorPickerLayout.findViewById(R.id.color_panel_ok);
 		 Button cancelButton = (Button) colorPickerLayout.findViewById(R.id.color_panel_cancel);

@@ -50,7 +50,6 @@ public class Device {
     Activity activity = (Activity) activityContext;
     Display display = activity.getWindowManager().getDefaultDisplay();
     display.getMetrics(metrics);
-    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     final float yInches = metrics.heightPixels / metrics.ydpi;
     final float xInches = metrics.widthPixels / metrics.xdpi;
     final double diagonalInches = Math.sqrt(Math.pow(xInches, 2) + Math.pow(yInches, 2));
@@ -85,7 +84,6 @@ public class Device {
     Activity activity = (Activity) activityContext;
     Display display = activity.getWindowManager().getDefaultDisplay();
     display.getMetrics(metrics);
-    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     final float yInches = metrics.heightPixels / metrics.ydpi;
     final float xInches = metrics.widthPixels / metrics.xdpi;
     final double diagonalInches = Math.sqrt(Math.pow(xInches, 2) + Math.pow(yInches, 2));

@@ -30,16 +30,16 @@ public class BasicOnKeyboardActionListener implements KeyboardView.OnKeyboardAct
 	    long eventTime = System.currentTimeMillis();
 	    KeyEvent event = new KeyEvent(eventTime, 0L, primaryCode, 0, 0, 0, 0, 6);
 	    if (primaryCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
-	    	final String mHybridType;
+	    	final String hybridType;
 	    	
 	    	// Any value but "English", including the "" returned when unset, switches to English.
 	    	if (ApplicationContext.getInstance().sharedPreferences.getString("HYBRID_TYPE", "").equals("English")) {
-	    		mHybridType = "Russian";
+	    		hybridType = "Russian";
 	    	} else {
-	    		mHybridType = "English";
+	    		hybridType = "English";
 	    	}
 	    	
-	    	ApplicationContext.getInstance().sharedPreferencesEditor.putString("HYBRID_TYPE", mHybridType);
+	    	ApplicationContext.getInstance().sharedPreferencesEditor.putString("HYBRID_TYPE", hybridType);
 	    	ApplicationContext.getInstance().sharedPreferencesEditor.commit();
 	    	
 	    	

@@ -53,7 +53,7 @@ public class HybridKeyboardActivation {
         String hybridType = ApplicationContext.getInstance().getHybridKeyboardMode();
         
         RelativeLayout kbdHeaderLayout = (RelativeLayout)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_header_layout);
-        TextView text = (TextView)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_header_hybrid);
+        TextView kbdHeaderHybrid = (TextView)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_header_hybrid);
         SearchFragmentTab.buttonCombined_Hybrid = (ImageButton) SearchFragmentTab.layout_hybrid.findViewById(R.id.btnCombinedKbd_Hybrid);
         SearchFragmentTab.buttonRussian_Hybrid = (ImageButton) SearchFragmentTab.layout_hybrid.findViewById(R.id.btnRussianKbd_Hybrid);
         SearchFragmentTab.buttonEnglish_Hybrid = (ImageButton) SearchFragmentTab.layout_hybrid.findViewById(R.id.btnEnglishKbd_Hybrid);
@@ -95,7 +95,7 @@ public class HybridKeyboardActivation {
 						   kbdHeaderLayout.getPaddingTop(),
 						   10, kbdHeaderLayout.getPaddingBottom() );
         		
-        		text.setText(R.string.keyboard_type_qvga);
+        		kbdHeaderHybrid.setText(R.string.keyboard_type_qvga);
         	}
 		} else if (dType == DeviceType.WVGA) {
 			if (orient == Configuration.ORIENTATION_LANDSCAPE)  {
@@ -150,12 +150,9 @@ public class HybridKeyboardActivation {
         	SearchFragmentTab.mTxtViewHeader_Russian.setVisibility(View.GONE);
         }
         
-        TextView text1 = (TextView)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_type_hybrid);
-        TextView textHdr = (TextView)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_header_hybrid);
-        
-        SearchFragmentTab.mTxtView_Hybrid = text1; 
+        SearchFragmentTab.mTxtView_Hybrid = (TextView)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_type_hybrid);
         SearchFragmentTab.mTxtView_Hybrid.setVisibility(View.VISIBLE);
-        SearchFragmentTab.mTxtViewHeader_Hybrid = textHdr;
+        SearchFragmentTab.mTxtViewHeader_Hybrid = (TextView)SearchFragmentTab.layout_hybrid.findViewById(R.id.kbd_header_hybrid);
         SearchFragmentTab.mTxtViewHeader_Hybrid.setVisibility(View.VISIBLE);
         SearchFragmentTab.mTxtView_Hybrid.setText("Hybrid");
         

@@ -792,7 +792,7 @@ public class KeyBindings {
 		 * Toggles the hybrid direction, saves it, reloads the search tab and rebuilds the tables.
 		 * The order matters because mapKeyBindings reads the new mode.
 		 */
-		public void handleHybridShiftButton(FragmentManager sFragmentManager) {
+		public void handleHybridShiftButton(FragmentManager fragmentManager) {
 			
 			BugSenseHandler.sendEvent("Hybrid shift button was pressed");
 			Crashlytics.log("Hybrid shift button was pressed");
@@ -819,7 +819,7 @@ public class KeyBindings {
         	SearchFragmentTab searchFragment = new SearchFragmentTab();
 			// Requires a fragment tagged "search" to exist. Its container id is reused for the
 			// replacement, which gets the same tag.
-			sFragmentManager.beginTransaction().replace(sFragmentManager.findFragmentByTag("search").getId(), searchFragment, "search").commit();
+			fragmentManager.beginTransaction().replace(fragmentManager.findFragmentByTag("search").getId(), searchFragment, "search").commit();
 
 			KeyBindings.mapKeyBindings(ApplicationContext.getInstance());
 		}

@@ -160,26 +160,26 @@ public class GoogleFragmentTab extends Fragment
 	
 	public void showRecentSearchList(View layout_google)
     {
-        ListView listScheme1;
+        ListView searchListView;
         TextView emptyText;
    
         app.searchListAdapter.forceReload("google");
         
-        listScheme1 = (ListView)layout_google.findViewById(R.id.listView);
-        listScheme1.setItemsCanFocus(true);
+        searchListView = (ListView)layout_google.findViewById(R.id.listView);
+        searchListView.setItemsCanFocus(true);
         emptyText = (TextView)layout_google.findViewById(R.id.row_empty_label);
-        listScheme1.setEmptyView(emptyText);
+        searchListView.setEmptyView(emptyText);
         
-        listScheme1.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
+        searchListView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         
         // The same ListView comes back on each resume, so add the header only once. Adding it
         // again would stack duplicate headers.
-        if (listScheme1.getHeaderViewsCount() == 0)
-        	listScheme1.addHeaderView(mInflater.inflate(R.layout.list_header, listScheme1, false));
+        if (searchListView.getHeaderViewsCount() == 0)
+        	searchListView.addHeaderView(mInflater.inflate(R.layout.list_header, searchListView, false));
         	
         
         // The adapter is set after the header because older Android versions reject addHeaderView
         // once an adapter is set.
-        listScheme1.setAdapter(app.searchListAdapter);
+        searchListView.setAdapter(app.searchListAdapter);
     }
 }

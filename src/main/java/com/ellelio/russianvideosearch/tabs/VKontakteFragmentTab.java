@@ -59,13 +59,12 @@ public class VKontakteFragmentTab extends Fragment {
 
         mInflater = inflater;
         layout_vkontakte = inflater.inflate(R.layout.tab_layout, container, false);
-        View returnView = layout_vkontakte;
         adMobLayout = (LinearLayout) layout_vkontakte.findViewById(R.id.adMobLayout);
 
         // Create the adView
         adView = new AdView(this.getActivity(), AdSize.BANNER, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        return returnView;
+        return layout_vkontakte;
     }
 
     public void onDestroyView() {

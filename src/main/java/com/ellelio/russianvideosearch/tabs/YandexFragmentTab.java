@@ -63,14 +63,13 @@ public class YandexFragmentTab extends Fragment {
 
         mInflater = inflater;
         layout_yandex = mInflater.inflate(R.layout.tab_layout, container, false);
-        View returnView = layout_yandex;
         adMobLayout = (LinearLayout) layout_yandex.findViewById(R.id.adMobLayout);
 
 
         // Create the adView
         adView = new AdView(this.getActivity(), AdSize.BANNER, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        return returnView;
+        return layout_yandex;
     }
 
     @Override

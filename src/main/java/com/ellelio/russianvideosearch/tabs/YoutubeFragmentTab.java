@@ -61,14 +61,13 @@ public class YoutubeFragmentTab extends Fragment {
 
         mInflater = inflater;
         layout_youtube = mInflater.inflate(R.layout.tab_layout, container, false);
-        View returnView = layout_youtube;
         // Without a layout, adMobLayout keeps whatever value it held before.
         if (layout_youtube != null) adMobLayout = (LinearLayout) layout_youtube.findViewById(R.id.adMobLayout);
 
         // Create the adView
         adView = new AdView(this.getActivity(), AdSize.BANNER, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        return returnView;
+        return layout_youtube;
     }
 
     @Override

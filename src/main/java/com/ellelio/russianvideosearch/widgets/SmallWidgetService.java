@@ -65,25 +65,25 @@ public class SmallWidgetService extends IntentService{
         
         if (action != null && !action.equals("")){
         	if (action.equals(ACTION_LAUNCH_APP)){
-        		Intent intentt = new Intent(SmallWidgetService.this, MainFragmentActivity.class);
+        		Intent activityIntent = new Intent(SmallWidgetService.this, MainFragmentActivity.class);
     			// Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
-    			intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    			startActivity(intentt);
+    			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    			startActivity(activityIntent);
         	}else if (action.equals(ACTION_VOICE_RECOGNIZE)){
         		BugSenseHandler.sendEvent("SmallWidgetService.onStartCommand: ACTION_VOICE_RECOGNIZE");
         		Crashlytics.log("SmallWidgetService.onStartCommand: ACTION_VOICE_RECOGNIZE");
         		Bundle extras = intent.getExtras();
-        		Intent intentt = new Intent(SmallWidgetService.this, ClassicFragmentActivity.class);
-        		intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		Intent activityIntent = new Intent(SmallWidgetService.this, ClassicFragmentActivity.class);
+        		activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		// The recognizer sends its matches as EXTRA_RESULTS. Only the top match, index 0,
         		// is kept, and commit writes it to preferences synchronously.
         		if (extras != null) {
     	            ArrayList<String> matches = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-    	            intentt.putExtra("voiceFromWidget", matches.get(0));
+    	            activityIntent.putExtra("voiceFromWidget", matches.get(0));
     	    		app.sharedPreferencesEditor.putString("VOICE_FROM_WIDGET", matches.get(0));
     	    		app.sharedPreferencesEditor.commit();
         		}
-    			startActivity(intentt);
+    			startActivity(activityIntent);
         	}else if (action.equals(ACTION_LAUNCH_BROWSER_FROM4X2)){
         		BugSenseHandler.sendEvent("SmallWidgetService.onStartCommand: ACTION_LAUNCH_BROWSER_FROM4X2");
         		Crashlytics.log("SmallWidgetService.onStartCommand: ACTION_LAUNCH_BROWSER_FROM4X2");

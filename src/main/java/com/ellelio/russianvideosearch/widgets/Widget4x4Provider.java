@@ -119,8 +119,8 @@ public class Widget4x4Provider extends AppWidgetProvider
 
     private void setupLauncherShortcut(Context context, RemoteViews remoteView)
     {
-        Intent activityIntent = new Intent(_actionLaunchApp);
-        PendingIntent launchAppPendingIntent = PendingIntent.getService(context, 0, activityIntent, 0);
+        Intent serviceIntent = new Intent(_actionLaunchApp);
+        PendingIntent launchAppPendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
         remoteView.setOnClickPendingIntent(R.id.widget_app_launch, launchAppPendingIntent);
     }
 
@@ -133,8 +133,8 @@ public class Widget4x4Provider extends AppWidgetProvider
         else
         {
             //Russian voice search
-            Intent activityIntent = new Intent(_actionVoiceSearch);
-            PendingIntent  pendingIntent = PendingIntent.getService(context, 0, activityIntent, 0);
+            Intent serviceIntent = new Intent(_actionVoiceSearch);
+            PendingIntent  pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
 
             Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -157,17 +157,17 @@ public class Widget4x4Provider extends AppWidgetProvider
         else
         {
             //english voice search
-            Intent activityIntent2 = new Intent(_actionVoiceSearch);
-            PendingIntent  pendingIntent2 = PendingIntent.getService(context, 0, activityIntent2, 0);
+            Intent serviceIntent = new Intent(_actionVoiceSearch);
+            PendingIntent  pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
 
-            Intent voiceIntent2 = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            voiceIntent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            voiceIntent2.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
-            voiceIntent2.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
-            voiceIntent2.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
-            voiceIntent2.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, pendingIntent2);
+            Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            voiceIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
+            voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
+            voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your search");
+            voiceIntent.putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT, pendingIntent);
 
-            PendingIntent pendingEng = PendingIntent.getActivity(context, 4, voiceIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingEng = PendingIntent.getActivity(context, 4, voiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.eng_voice, pendingEng);
         }
     }
