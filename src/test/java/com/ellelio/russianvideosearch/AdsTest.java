@@ -13,7 +13,7 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 
-/** Job 18: the free version's banner in the site tabs. */
+/** The free version's banner in the site tabs. */
 public class AdsTest extends AppTestBase {
 
     private LinearLayout adLayoutOf(ClassicFragmentActivity classic, String tab) {

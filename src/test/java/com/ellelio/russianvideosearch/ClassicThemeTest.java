@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the Classic theme. */
+/** The Classic theme. */
 public class ClassicThemeTest extends AppTestBase {
 
     private static Fragment shown(ClassicFragmentActivity classic) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 14: two back presses on the search tab quit; job 13: the notification goes with them. */
+/** Two back presses on the search tab quit, and the notification goes with them. */
 public class ExitTest extends AppTestBase {
 
     private void assertQuitIsRequested() {

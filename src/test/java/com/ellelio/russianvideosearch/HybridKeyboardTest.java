@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5: the hybrid keyboard. */
+/** The hybrid keyboard. */
 public class HybridKeyboardTest extends AppTestBase {
 
     private ClassicFragmentActivity classic;

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 6 (English keyboard) and job 7 (the keyboard switch buttons). */
+/** The English keyboard and the keyboard switch buttons. */
 public class KeyboardSwitchTest extends AppTestBase {
 
     private ClassicFragmentActivity classic;

@@ -16,7 +16,7 @@ import com.ellelio.russianvideosearch.helpers.Device;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1 (launch) and job 17 (backup). */
+/** Launch and backup. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 2: the Modern theme's action-bar tabs. */
+/** The Modern theme's action-bar tabs. */
 public class ModernThemeTest extends AppTestBase {
 
     private static Fragment shown(MainFragmentActivity main, String tag) {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the options menu. */
+/** The options menu. */
 public class OptionsMenuTest extends AppTestBase {
 
     private ClassicFragmentActivity classic;

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: each site tab's saved searches. */
+/** Each site tab's saved searches. */
 public class RecentSearchesTest extends AppTestBase {
 
     private ClassicFragmentActivity classic;

@@ -11,7 +11,7 @@ import com.ellelio.russianvideosearch.tabs.SearchFragmentTab;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 4: the Russian keyboard, from its keys to the search field and the current search. */
+/** The Russian keyboard, from its keys to the search field and the current search. */
 public class RussianKeyboardTest extends AppTestBase {
 
     private RussianKeyboardView keyboard;

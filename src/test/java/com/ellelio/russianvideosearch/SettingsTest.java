@@ -19,7 +19,7 @@ import com.ellelio.russianvideosearch.tabs.SearchFragmentTab;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12 (settings) and job 13 (the shortcut notification). */
+/** Settings and the shortcut notification. */
 public class SettingsTest extends AppTestBase {
 
     private static TwoStatePreference box(PreferenceHelperActivity settings, String key) {

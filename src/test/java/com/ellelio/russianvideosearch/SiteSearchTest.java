@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 8: a typed search opened on each site. */
+/** A typed search opened on each site. */
 public class SiteSearchTest extends AppTestBase {
 
     private static final String CAT = "%D0%BA%D0%BE%D1%82+%21";

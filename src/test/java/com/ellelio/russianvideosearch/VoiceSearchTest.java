@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 10: voice search from the keyboards' voice keys. */
+/** Voice search from the keyboards' voice keys. */
 public class VoiceSearchTest extends AppTestBase {
 
     private static Intent results(String... matches) {

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15 (the 4x2 widget) and job 16 (the 4x4 widget). */
+/** The 4x2 and 4x4 widgets. */
 @Config(shadows = {WidgetsTest.UpdateByProvider.class, WidgetsTest.ServiceIntentsBelow21.class})
 public class WidgetsTest extends AppTestBase {
 
