@@ -628,7 +628,7 @@ public class KeyBindings {
 				}
 				else if(ApplicationContext.getInstance().keyboardType.equals("English")) {
 					try {
-						if(!(sparseArrEnglish == null)) charInput = sparseArrEnglish.get(keyPressed);
+						if(sparseArrEnglish != null) charInput = sparseArrEnglish.get(keyPressed);
 					} catch(Exception e) {
 						BugSenseHandler.addCrashExtraData("KeyBindings", "regular key was pressed" + e.getMessage());
 						BugSenseHandler.leaveBreadcrumb("KeyBindings.handleNonGoogTvKeyPress");

@@ -378,18 +378,18 @@ public class SearchFragmentTab extends Fragment {
 	}
 	
 	/*
-	 * @param fromFI - if this was called from the English keyboard's
+	 * @param fromEnglishKeyboard - if this was called from the English keyboard's
 	 *  backspace button, then we are going to have to let the inner 
 	 *  class know of this so that it won't vibrate too 
 	 */
-	public static void backSpace(boolean fromFI)
+	public static void backSpace(boolean fromEnglishKeyboard)
 	{
 		
 		// Each delete runs from one character before the selection start to the selection end. For
 		// a cursor at 4 it removes 3..4, one character; for a selection 3..5 it removes 2..5, the
 		// selection plus the character before it. At position 0 nothing is removed. This path
 		// never vibrates and never calls retainSearch, so app.currentSearch is not updated here.
-		if(fromFI) {
+		if(fromEnglishKeyboard) {
 			ENGLISH_KBD_BACKSPACE = true;
 			if (app.keyboardType.equals("Hybrid")){
 				if (EDITTEXT_HYBRID.getSelectionStart() > 0)
