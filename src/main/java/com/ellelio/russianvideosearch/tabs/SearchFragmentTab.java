@@ -464,7 +464,7 @@ public class SearchFragmentTab extends Fragment {
 	}
 	
 	class RussianButtonClickListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			BugSenseHandler.sendEvent("Russian keyboard selected");
 			Crashlytics.log("Russian keyboard selected");
 			app.keyboardType = "Russian";
@@ -486,7 +486,7 @@ public class SearchFragmentTab extends Fragment {
 	}			
 	
 	class HybridButtonClickListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			BugSenseHandler.sendEvent("Hybrid keyboard selected");
 			Crashlytics.log("Hybrid keyboard selected");
 			app.keyboardType = "Hybrid";
@@ -503,7 +503,7 @@ public class SearchFragmentTab extends Fragment {
 	}
 
 	class EnglishButtonClickListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			BugSenseHandler.sendEvent("English keyboard selected");
 			Crashlytics.log("English keyboard selected");
 			app.keyboardType = "English";
